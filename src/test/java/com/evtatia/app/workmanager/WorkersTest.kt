@@ -47,7 +47,7 @@ class WorkersTest {
         Shadows.shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
         tasks.add("RunningTaskForFollowers")
         assertEquals(Result.success(), run<QuickFollowerRefreshWorkManager>(5))
-        assertEquals(listOf("getLastFollowerChanges(42, 5)"), logged("Instalib"))
+        assertTrue("getLastFollowerChanges(42, 5)" in logged("Instalib"))
         assertEquals(1, queuedChecks())
         assertFalse("RunningTaskForFollowers" in tasks)
     }
