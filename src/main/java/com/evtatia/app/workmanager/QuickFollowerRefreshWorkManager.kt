@@ -11,7 +11,6 @@ import com.evtatia.app.App
 import com.evtatia.app.TaskRegistry
 import com.evtatia.app.view.activities.CurrentUser
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.yazilimekibi.instalib.IAppLifecycle
 import com.yazilimekibi.instalib.IRepository
 import com.yazilimekibi.instalib.InstalibSDK
 import java.util.concurrent.TimeUnit
@@ -29,7 +28,7 @@ class QuickFollowerRefreshWorkManager(
     private val repository: IRepository = InstalibSDK.getRepository()
 
     private fun readAppForegroundState(): Boolean {
-        return (App.instance.get() as IAppLifecycle).getCurrentState()
+        return App.instance.get().getCurrentState()
     }
 
     /*
@@ -54,8 +53,7 @@ class QuickFollowerRefreshWorkManager(
 
         Log.d("WorkManagerLog", "QuickFollowerRefreshWorkManager")
 
-        val totalFollowerInitialValue = workParams.inputData
-        val totalFollowers = totalFollowerInitialValue.getInt("userDiffCount", 0)
+        val totalFollowers = workParams.inputData.getInt("userDiffCount", 0)
 
         // A missing or non-positive "userDiffCount" ends the work without a repository call.
         if (totalFollowers <= 0) { return Result.success() }
