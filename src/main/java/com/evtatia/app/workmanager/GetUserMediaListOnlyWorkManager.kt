@@ -24,7 +24,7 @@ class GetUserMediaListOnlyWorkManager(
 
         coroutineScope {
 
-            val async = async {
+            val mediaData = async {
 
                 // A null holder is not skipped: the batch call still runs with a null user id.
                 val instagramUser = CurrentUser.holder.get()
@@ -33,7 +33,7 @@ class GetUserMediaListOnlyWorkManager(
 
             }
 
-            async.await()
+            mediaData.await()
 
             // Runs only after the batch returns; if it throws, this entry stays registered.
             TaskRegistry.runningTasks().remove("RunningTaskForMediaListOnly")

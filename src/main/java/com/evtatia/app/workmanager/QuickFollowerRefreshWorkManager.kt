@@ -53,22 +53,22 @@ class QuickFollowerRefreshWorkManager(
 
         Log.d("WorkManagerLog", "QuickFollowerRefreshWorkManager")
 
-        val totalFollowers = workParams.inputData.getInt("userDiffCount", 0)
+        val userDiffCount = workParams.inputData.getInt("userDiffCount", 0)
 
         // A missing or non-positive "userDiffCount" ends the work without a repository call.
-        if (totalFollowers <= 0) { return Result.success() }
+        if (userDiffCount <= 0) { return Result.success() }
 
         val hasDiff = coroutineScope {
 
-            val hasDiff = async {
+            val followerChanges = async {
 
                 val instagramUser = CurrentUser.holder.get()
 
-                repository.getLastFollowerChanges(instagramUser?.userId, totalFollowers)
+                repository.getLastFollowerChanges(instagramUser?.userId, userDiffCount)
 
             }
 
-            val success = hasDiff.await()
+            val success = followerChanges.await()
 
             // Runs after the fetch, whether or not it succeeded, and queues the notification check
             // only while the app is not in the foreground.
